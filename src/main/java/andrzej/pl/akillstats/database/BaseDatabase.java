@@ -1,0 +1,97 @@
+package andrzej.pl.akillstats.database;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+/**
+ * Common state for a database backend. The connection starts null and connected starts false until
+ * a subclass's connect() sets them.
+ */
+public abstract class BaseDatabase {
+	protected final String tablePrefix;
+	protected boolean connected;
+	protected Connection connection;
+
+	public BaseDatabase(final String prefix) {
+		this.tablePrefix = prefix;
+		this.connected = false;
+		this.connection = null;
+	}
+
+	public String getTablePrefix() {
+		return tablePrefix;
+	}
+
+	abstract boolean isConnected();
+
+	public abstract Connection connect();
+
+	public abstract void close();
+
+	public abstract Connection getConnection();
+
+	public abstract boolean isValidName();
+
+	public abstract ResultSet query(final String arg0);
+
+	public abstract PreparedStatement prepare(final String arg0);
+
+	/**
+	 * Classifies a statement by its leading keyword, ignoring case and surrounding whitespace. Any
+	 * statement that matches no keyword counts as SELECT.
+	 */
+	protected QueryType getQueryType(final String query) {
+		final String trimmedQuery = query.trim();
+		// Checks run in order, and each takes a fixed-length prefix. A statement must therefore be
+		// at least as long as every prefix tried before its match. For example, "CALL x" reaches
+		// its check only after the eight-character TRUNCATE test.
+		if (trimmedQuery.substring(0, 6).equalsIgnoreCase("SELECT")) {
+			return QueryType.SELECT;
+		} else if (trimmedQuery.substring(0, 6).equalsIgnoreCase("INSERT")) {
+			return QueryType.INSERT;
+		} else if (trimmedQuery.substring(0, 6).equalsIgnoreCase("UPDATE")) {
+			return QueryType.UPDATE;
+		} else if (trimmedQuery.substring(0, 6).equalsIgnoreCase("DELETE")) {
+			return QueryType.DELETE;
+		} else if (trimmedQuery.substring(0, 6).equalsIgnoreCase("CREATE")) {
+			return QueryType.CREATE;
+		} else if (trimmedQuery.substring(0, 5).equalsIgnoreCase("ALTER")) {
+			return QueryType.ALTER;
+		} else if (trimmedQuery.substring(0, 4).equalsIgnoreCase("DROP")) {
+			return QueryType.DROP;
+		} else if (trimmedQuery.substring(0, 8).equalsIgnoreCase("TRUNCATE")) {
+			return QueryType.TRUNCATE;
+		} else if (trimmedQuery.substring(0, 6).equalsIgnoreCase("RENAME")) {
+			return QueryType.RENAME;
+		} else if (trimmedQuery.substring(0, 2).equalsIgnoreCase("DO")) {
+			return QueryType.DO;
+		} else if (trimmedQuery.substring(0, 7).equalsIgnoreCase("REPLACE")) {
+			return QueryType.REPLACE;
+		} else if (trimmedQuery.substring(0, 4).equalsIgnoreCase("LOAD")) {
+			return QueryType.LOAD;
+		} else if (trimmedQuery.substring(0, 7).equalsIgnoreCase("HANDLER")) {
+			return QueryType.HANDLER;
+		} else if (trimmedQuery.substring(0, 4).equalsIgnoreCase("CALL")) {
+			return QueryType.CALL;
+		}
+		return QueryType.SELECT;
+	}
+
+	public abstract boolean execute(final String arg0);
+
+	public abstract boolean tableExists(final String arg0);
+
+	public abstract boolean isSafeQuery(final String arg0);
+
+	public abstract String escape(final String arg0);
+
+	protected enum QueryType {
+		SELECT("SELECT", 0), INSERT("INSERT", 1), UPDATE("UPDATE", 2), DELETE("DELETE", 3), DO("DO", 4), REPLACE(
+				"REPLACE", 5), LOAD("LOAD", 6), HANDLER("HANDLER", 7), CALL("CALL", 8), CREATE("CREATE",
+						9), ALTER("ALTER", 10), DROP("DROP", 11), TRUNCATE("TRUNCATE", 12), RENAME("RENAME", 13);
+
+		QueryType(final String name, final int ordinal) {
+		}
+	}
+}
