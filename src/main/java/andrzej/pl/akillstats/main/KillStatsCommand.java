@@ -151,8 +151,8 @@ public class KillStatsCommand implements CommandExecutor, Listener {
                 return true;
             }
         }
-        // Reached when the first argument names neither list; false lets Bukkit show the command's
-        // usage.
-        return false;
+        // With no arguments the summary is the whole answer. Otherwise the first argument names
+        // neither list, and false lets Bukkit show the command's usage.
+        return args.length == 0;
     }
 }
