@@ -17,11 +17,11 @@ class StatsSyncTest {
 		TestServer.enable(null, null);
 		// The first sync stores new rows, the next one (300 ticks later) their counts.
 		final long end = System.currentTimeMillis() + 45000;
-		while (!ranking(Main.topKills, PlayerStats::getKills).equals("Ann 5, Ben 2")
+		while (!(ranking(Main.topKills, PlayerStats::getKills).equals("Ann 5, Ben 2")
+				&& ranking(Main.topDeaths, PlayerStats::getDeaths).equals("Ben 4, Ann 1"))
 				&& System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 		}
-		Thread.sleep(1000);
 		assertEquals("Ann 5, Ben 2", ranking(Main.topKills, PlayerStats::getKills));
 		assertEquals("Ben 4, Ann 1", ranking(Main.topDeaths, PlayerStats::getDeaths));
 	}
