@@ -49,6 +49,10 @@ public final class StandInServer {
 				player.kills = Integer.parseInt(words[2]);
 				player.deaths = Integer.parseInt(words[3]);
 				Bukkit.players.put(player.name, player);
+			} else if (words[0].startsWith("/") && plugin.getCommand(words[0].substring(1)) != null) {
+				// The server console is a CommandSender that is no Player; it prints what it is sent.
+				plugin.getCommand(words[0].substring(1)).execute(System.out::println, words[0].substring(1),
+						Arrays.copyOfRange(words, 1, words.length));
 			} else if (words.length >= 2 && words[1].startsWith("/")) {
 				final Player player = Bukkit.players.get(words[0]);
 				final String label = words[1].substring(1);
@@ -61,7 +65,7 @@ public final class StandInServer {
 					command.execute(player, label, Arrays.copyOfRange(words, 2, words.length));
 				}
 			} else {
-				System.out.println("Lines: join NAME KILLS DEATHS | NAME /COMMAND ARGS... | stop");
+				System.out.println("Lines: join NAME KILLS DEATHS | NAME /COMMAND ARGS... | /COMMAND ARGS... | stop");
 			}
 		});
 	}
