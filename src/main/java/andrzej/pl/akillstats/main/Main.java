@@ -208,7 +208,7 @@ public class Main extends JavaPlugin {
 	}
 
 	/**
-	 * Loads up to 100 rows ordered by kills.
+	 * Loads up to 100 rows ordered by kills, highest first.
 	 */
 	public void refreshTopKills() {
 		if (Main.database == null) {
@@ -222,7 +222,7 @@ public class Main extends JavaPlugin {
 		final List<PlayerStats> top = new ArrayList<PlayerStats>();
 		try {
 			final String query = "SELECT uuid,name,kills,deaths FROM `" + Main.database.getTablePrefix()
-					+ "topkimysql` ORDER BY kills DESC LIMIT 100;";
+					+ "topkimysql` ORDER BY CAST(kills AS SIGNED) DESC LIMIT 100;";
 			final PreparedStatement statement = Main.database.prepare(query);
 			final ResultSet result = statement.executeQuery();
 			while (result.next()) {
@@ -248,7 +248,7 @@ public class Main extends JavaPlugin {
 	}
 
 	/**
-	 * Loads up to 100 rows ordered by deaths.
+	 * Loads up to 100 rows ordered by deaths, highest first.
 	 */
 	public void refreshTopDeaths() {
 		if (Main.database == null) {
@@ -262,7 +262,7 @@ public class Main extends JavaPlugin {
 		final List<PlayerStats> top = new ArrayList<PlayerStats>();
 		try {
 			final String query = "SELECT uuid,name,kills,deaths FROM `" + Main.database.getTablePrefix()
-					+ "topkimysql` ORDER BY deaths DESC LIMIT 100;";
+					+ "topkimysql` ORDER BY CAST(deaths AS SIGNED) DESC LIMIT 100;";
 			final PreparedStatement statement = Main.database.prepare(query);
 			final ResultSet result = statement.executeQuery();
 			while (result.next()) {

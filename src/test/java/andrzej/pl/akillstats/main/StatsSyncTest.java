@@ -12,18 +12,19 @@ import org.junit.jupiter.api.Test;
 class StatsSyncTest {
 	@Test
 	void syncStoresOnlinePlayersAndRebuildsBothRankings() throws Exception {
-		StandInServer.console(null, "join Ann 5 1");
-		StandInServer.console(null, "join Ben 2 4");
+		StandInServer.console(null, "join Ann 12 9");
+		StandInServer.console(null, "join Ben 2 10");
 		TestServer.enable(null, null);
-		// The first sync stores new rows, the next one (300 ticks later) their counts.
+		// The first sync stores new rows, the next one (300 ticks later) their counts. Counts of
+		// one and two digits rank by value, not as text.
 		final long end = System.currentTimeMillis() + 45000;
-		while (!(ranking(Main.topKills, PlayerStats::getKills).equals("Ann 5, Ben 2")
-				&& ranking(Main.topDeaths, PlayerStats::getDeaths).equals("Ben 4, Ann 1"))
+		while (!(ranking(Main.topKills, PlayerStats::getKills).equals("Ann 12, Ben 2")
+				&& ranking(Main.topDeaths, PlayerStats::getDeaths).equals("Ben 10, Ann 9"))
 				&& System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 		}
-		assertEquals("Ann 5, Ben 2", ranking(Main.topKills, PlayerStats::getKills));
-		assertEquals("Ben 4, Ann 1", ranking(Main.topDeaths, PlayerStats::getDeaths));
+		assertEquals("Ann 12, Ben 2", ranking(Main.topKills, PlayerStats::getKills));
+		assertEquals("Ben 10, Ann 9", ranking(Main.topDeaths, PlayerStats::getDeaths));
 	}
 
 	private static String ranking(final List<PlayerStats> top, final Function<PlayerStats, Integer> count) {
