@@ -44,9 +44,10 @@ public class KillStatsCommand implements CommandExecutor, Listener {
     }
 
     public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
-        // The cast assumes the sender is a player; statistics below are read from this player.
-        Player player = (Player) sender;
-        if (args.length == 0) {
+        // Statistics below are read from a player sender. The console and command blocks have none,
+        // so they get no summary or ratio, only the rankings.
+        Player player = sender instanceof Player ? (Player) sender : null;
+        if (args.length == 0 && player != null) {
             sender.sendMessage(translateHexColors(plugin.getConfig().getString("commandKillStats-1")));
             sender.sendMessage(translateHexColors(plugin.getConfig().getString("commandKillStats-2")));
             sender.sendMessage(translateHexColors(plugin.getConfig().getString("commandKillStats-3")));
@@ -56,8 +57,8 @@ public class KillStatsCommand implements CommandExecutor, Listener {
         }
         // This ratio line is sent for any argument list, including page requests, as long as the
         // player has a kill or a death.
-        int kills = player.getStatistic(Statistic.PLAYER_KILLS);
-        int deaths = player.getStatistic(Statistic.DEATHS);
+        int kills = player == null ? 0 : player.getStatistic(Statistic.PLAYER_KILLS);
+        int deaths = player == null ? 0 : player.getStatistic(Statistic.DEATHS);
         if (kills != 0 || deaths != 0) {
             // With zero deaths the ratio is the kill count itself, avoiding division by zero; 7
             // kills and 2 deaths give 3.5.
@@ -151,8 +152,9 @@ public class KillStatsCommand implements CommandExecutor, Listener {
                 return true;
             }
         }
-        // With no arguments the summary is the whole answer. Otherwise the first argument names
-        // neither list, and false lets Bukkit show the command's usage.
-        return args.length == 0;
+        // With no arguments a player's summary is the whole answer. Otherwise the first argument
+        // names neither list, or a sender with no statistics asked for a summary, and false lets
+        // Bukkit show the command's usage.
+        return args.length == 0 && player != null;
     }
 }

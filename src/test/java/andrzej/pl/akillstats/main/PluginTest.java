@@ -75,12 +75,15 @@ class PluginTest {
 		assertEquals(Arrays.asList("[Steve] §7K/D: §x§F§F§A§A§0§03.5", "[Steve] §8§m-----§r §6Top deaths §8§m-----",
 				"[Steve] §e1. §fAnn §7- §c9", "[Steve] §e2. §fBen §7- §c3", "[Steve] §8§m-----------------------",
 				"[Steve] §7Next page: /killstats deaths <page>"), console(plugin, "Steve /killstats deaths"));
+		// The server console has no statistics: the ranking alone.
+		assertEquals("§e1. §fAnn §7- §c9", console(plugin, "/killstats deaths").get(1));
 	}
 
 	@Test
 	void argumentNamingNeitherRankingGetsUsage() throws Exception {
 		final List<String> answer = console(plugin, "Steve /killstats top");
 		assertEquals("[Steve] /killstats [kills|deaths] [page]", answer.get(answer.size() - 1));
+		assertEquals(Arrays.asList("/killstats [kills|deaths] [page]"), console(plugin, "/killstats"));
 	}
 
 	@Test
