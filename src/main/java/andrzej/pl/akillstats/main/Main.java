@@ -305,8 +305,8 @@ public class Main extends JavaPlugin {
 	}
 
 	public void reloadSettings() {
-		// The in-memory config is saved first, so reloading reads back those same values.
-		this.saveConfig();
+		// Only a missing config file is written, from the defaults, so an edited file is read as it is.
+		this.saveDefaultConfig();
 		this.reloadConfig();
 	}
 }

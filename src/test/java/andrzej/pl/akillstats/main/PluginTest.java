@@ -98,10 +98,15 @@ class PluginTest {
 	}
 
 	@Test
-	void reloadSettingsSavesLoadedConfigAndReadsItBack() throws Exception {
+	void reloadSettingsReadsTheEditedFile() throws Exception {
 		TestServer.rewriteConfig("commandKills: kills", "commandKills: changed");
-		plugin.reloadSettings();
-		assertEquals("kills", plugin.getConfig().getString("commandKills"));
+		try {
+			plugin.reloadSettings();
+			assertEquals("changed", plugin.getConfig().getString("commandKills"));
+		} finally {
+			TestServer.rewriteConfig("commandKills: changed", "commandKills: kills");
+			plugin.reloadConfig();
+		}
 	}
 
 	@Test
