@@ -42,10 +42,9 @@ public abstract class BaseDatabase {
 	 * statement that matches no keyword counts as SELECT.
 	 */
 	protected QueryType getQueryType(final String query) {
-		final String trimmedQuery = query.trim();
-		// Checks run in order, and each takes a fixed-length prefix. A statement must therefore be
-		// at least as long as every prefix tried before its match. For example, "CALL x" reaches
-		// its check only after the eight-character TRUNCATE test.
+		// Checks run in order, and each takes a fixed-length prefix of up to eight characters, so a
+		// shorter statement such as "CALL x" is padded with spaces to eight.
+		final String trimmedQuery = String.format("%-8s", query.trim());
 		if (trimmedQuery.substring(0, 6).equalsIgnoreCase("SELECT")) {
 			return QueryType.SELECT;
 		} else if (trimmedQuery.substring(0, 6).equalsIgnoreCase("INSERT")) {

@@ -1,7 +1,6 @@
 package andrzej.pl.akillstats.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import andrzej.pl.akillstats.database.BaseDatabase.QueryType;
 
@@ -9,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class BaseDatabaseTest {
 	@Test
-	void queryTypeByLeadingKeywordWithFixedLengthPrefixes() {
+	void queryTypeByLeadingKeyword() {
 		final BaseDatabase database = new MySqlDatabase("", "localhost", "3306", "db", "user", "password", false);
 		assertEquals(QueryType.SELECT, database.getQueryType("  select * from t"));
 		assertEquals(QueryType.INSERT, database.getQueryType("Insert into t values (1)"));
@@ -17,6 +16,6 @@ class BaseDatabaseTest {
 		assertEquals(QueryType.CALL, database.getQueryType("CALL refresh()"));
 		assertEquals(QueryType.SELECT, database.getQueryType("SHOW TABLES"));
 		// Shorter than the eight-character TRUNCATE prefix tried before it.
-		assertThrows(StringIndexOutOfBoundsException.class, () -> database.getQueryType("CALL x"));
+		assertEquals(QueryType.CALL, database.getQueryType("CALL x"));
 	}
 }
