@@ -302,6 +302,9 @@ public class Main extends JavaPlugin {
 	}
 
 	public void onDisable() {
+		if (Main.database != null) {
+			Main.database.close();
+		}
 	}
 
 	public void reloadSettings() {
