@@ -33,9 +33,9 @@ public abstract class BaseDatabase {
 
 	public abstract boolean isValidName();
 
-	public abstract ResultSet query(final String arg0);
+	public abstract ResultSet query(final String query);
 
-	public abstract PreparedStatement prepare(final String arg0);
+	public abstract PreparedStatement prepare(final String query);
 
 	/**
 	 * Classifies a statement by its leading keyword, ignoring case and surrounding whitespace. Any
@@ -77,20 +77,15 @@ public abstract class BaseDatabase {
 		return QueryType.SELECT;
 	}
 
-	public abstract boolean execute(final String arg0);
+	public abstract boolean execute(final String query);
 
-	public abstract boolean tableExists(final String arg0);
+	public abstract boolean tableExists(final String table);
 
-	public abstract boolean isSafeQuery(final String arg0);
+	public abstract boolean isSafeQuery(final String query);
 
-	public abstract String escape(final String arg0);
+	public abstract String escape(final String text);
 
 	protected enum QueryType {
-		SELECT("SELECT", 0), INSERT("INSERT", 1), UPDATE("UPDATE", 2), DELETE("DELETE", 3), DO("DO", 4), REPLACE(
-				"REPLACE", 5), LOAD("LOAD", 6), HANDLER("HANDLER", 7), CALL("CALL", 8), CREATE("CREATE",
-						9), ALTER("ALTER", 10), DROP("DROP", 11), TRUNCATE("TRUNCATE", 12), RENAME("RENAME", 13);
-
-		QueryType(final String name, final int ordinal) {
-		}
+		SELECT, INSERT, UPDATE, DELETE, DO, REPLACE, LOAD, HANDLER, CALL, CREATE, ALTER, DROP, TRUNCATE, RENAME;
 	}
 }
