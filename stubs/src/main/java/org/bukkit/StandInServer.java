@@ -96,11 +96,6 @@ public final class StandInServer {
 		}
 
 		@Override
-		public Player getPlayer() {
-			return this;
-		}
-
-		@Override
 		public UUID getUniqueId() {
 			return this.uuid;
 		}

@@ -58,11 +58,11 @@ public class Main extends JavaPlugin {
 					// the finished values.
 					Bukkit.getScheduler().runTaskAsynchronously(Main.pluginInstance,
 							new KillStatsTask(Main.pluginInstance,
-									online.getPlayer().getUniqueId().toString(), online.getPlayer().getName(),
+									online.getUniqueId().toString(), online.getName(),
 									online.getStatistic(Statistic.PLAYER_KILLS)));
 					Bukkit.getScheduler().runTaskAsynchronously(Main.pluginInstance,
 							new DeathStatsTask(Main.pluginInstance,
-									online.getPlayer().getUniqueId().toString(), online.getPlayer().getName(),
+									online.getUniqueId().toString(), online.getName(),
 									online.getStatistic(Statistic.DEATHS)));
 				}
 			}

@@ -10,8 +10,6 @@ import org.bukkit.Statistic;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends CommandSender {
-	Player getPlayer();
-
 	UUID getUniqueId();
 
 	String getName();
