@@ -43,7 +43,6 @@ public class Main extends JavaPlugin {
 		// On failure the database stays null. Every save, load and refresh checks for null and
 		// returns early, so the plugin keeps running without storage.
 		this.connectDatabase();
-		Main.instance = this;
 		this.getCommand("killstats").setExecutor(new KillStatsCommand(this));
 		this.scheduleStatsSync();
 	}
@@ -75,12 +74,12 @@ public class Main extends JavaPlugin {
 	private boolean connectDatabase() {
 		try {
 			this.getLogger().info("Creating MySQL connection ...");
-			(Main.database = new MySqlDatabase(this.getConfig().getString("topki.prefix"),
+			Main.database = new MySqlDatabase(this.getConfig().getString("topki.prefix"),
 					this.getConfig().getString("topki.hostname"),
-					new StringBuilder(String.valueOf(this.getConfig().getInt("topki.port"))).toString(),
+					String.valueOf(this.getConfig().getInt("topki.port")),
 					this.getConfig().getString("topki.database"), this.getConfig().getString("topki.username"),
-					this.getConfig().getString("topki.password"), this.getConfig().getBoolean("topki.ssl", false)))
-							.connect();
+					this.getConfig().getString("topki.password"), this.getConfig().getBoolean("topki.ssl", false));
+			Main.database.connect();
 			// The table is created only if it does not already exist. Kills and deaths are stored
 			// in varchar columns.
 			if (!Main.database.tableExists(Main.database.getTablePrefix() + "topkimysql")) {
@@ -101,7 +100,7 @@ public class Main extends JavaPlugin {
 	 * True only when the uuid maps to a non-null entry.
 	 */
 	public static boolean isCached(final String uuid) {
-		return Main.playerCache != null && !Main.playerCache.isEmpty() && Main.playerCache.keySet().contains(uuid)
+		return Main.playerCache != null && !Main.playerCache.isEmpty() && Main.playerCache.containsKey(uuid)
 				&& Main.playerCache.get(uuid) != null;
 	}
 
@@ -155,7 +154,6 @@ public class Main extends JavaPlugin {
 					ex.printStackTrace();
 				}
 			}
-			return;
 		}
 	}
 
@@ -190,7 +188,6 @@ public class Main extends JavaPlugin {
 				this.debug(Level.INFO, "Player data found! Loading data...");
 				// Columns are read by position, so this relies on the table order uuid, name,
 				// kills, deaths from connectDatabase.
-				result.getString(1);
 				final String name = result.getString(2);
 				final int kills = result.getInt(3);
 				final int deaths = result.getInt(4);
@@ -232,8 +229,8 @@ public class Main extends JavaPlugin {
 				final int deaths = result.getInt(4);
 				top.add(new PlayerStats(uuid, name, kills, deaths));
 			}
-			if (top != null && !top.isEmpty()) {
-				this.debug(Level.INFO, String.valueOf(top.size()) + " top wins loaded!");
+			if (!top.isEmpty()) {
+				this.debug(Level.INFO, top.size() + " top wins loaded!");
 			} else {
 				this.debug(Level.INFO, "No top wins loaded!");
 			}
@@ -272,8 +269,8 @@ public class Main extends JavaPlugin {
 				final int deaths = result.getInt(4);
 				top.add(new PlayerStats(uuid, name, kills, deaths));
 			}
-			if (top != null && !top.isEmpty()) {
-				this.debug(Level.INFO, String.valueOf(top.size()) + " top wins loaded!");
+			if (!top.isEmpty()) {
+				this.debug(Level.INFO, top.size() + " top wins loaded!");
 			} else {
 				this.debug(Level.INFO, "No top wins loaded!");
 			}
