@@ -43,7 +43,7 @@ public class KillStatsCommand implements CommandExecutor, Listener {
         return ChatColor.translateAlternateColorCodes('&', message);
     }
 
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Statistics below are read from a player sender. The console and command blocks have none,
         // so they get no summary or ratio, only the rankings.
         Player player = sender instanceof Player ? (Player) sender : null;
@@ -72,8 +72,7 @@ public class KillStatsCommand implements CommandExecutor, Listener {
                     try {
                         // Any integer is accepted here; zero or negative pages pass the page-count
                         // check and print only the header and footer.
-                        int pageReq = Integer.parseInt(args[1]);
-                        page = pageReq;
+                        page = Integer.parseInt(args[1]);
                     } catch (Exception ex) {
                         sender.sendMessage(translateHexColors(plugin.getConfig().getString("badPageUse")));
                         return true;
@@ -105,7 +104,7 @@ public class KillStatsCommand implements CommandExecutor, Listener {
                     }
                     // Rank color and rank value text go out untranslated; only the trailing lore
                     // and kill count pass through color translation.
-                    sender.sendMessage(plugin.getConfig().getString("rankColor") + String.valueOf(rank) + plugin.getConfig().getString("rankValue") + top.getName() + translateHexColors(plugin.getConfig().getString("killsLorePlayer") + top.getKills()));
+                    sender.sendMessage(plugin.getConfig().getString("rankColor") + rank + plugin.getConfig().getString("rankValue") + top.getName() + translateHexColors(plugin.getConfig().getString("killsLorePlayer") + top.getKills()));
                     rank += 1;
                 }
                 sender.sendMessage(translateHexColors(plugin.getConfig().getString("killsLore-2")));
@@ -117,8 +116,7 @@ public class KillStatsCommand implements CommandExecutor, Listener {
                 int page = 1;
                 if (args.length > 1) {
                     try {
-                        int pageReq = Integer.parseInt(args[1]);
-                        page = pageReq;
+                        page = Integer.parseInt(args[1]);
                     } catch (Exception ex) {
                         sender.sendMessage(translateHexColors(plugin.getConfig().getString("badPageUse")));
                         return true;
@@ -144,7 +142,7 @@ public class KillStatsCommand implements CommandExecutor, Listener {
                     if (rank > max) {
                         break;
                     }
-                    sender.sendMessage(plugin.getConfig().getString("rankColor") + String.valueOf(rank) + plugin.getConfig().getString("rankValue") + top.getName() + translateHexColors(plugin.getConfig().getString("deathsLorePlayer") + top.getDeaths()));
+                    sender.sendMessage(plugin.getConfig().getString("rankColor") + rank + plugin.getConfig().getString("rankValue") + top.getName() + translateHexColors(plugin.getConfig().getString("deathsLorePlayer") + top.getDeaths()));
                     rank += 1;
                 }
                 sender.sendMessage(translateHexColors(plugin.getConfig().getString("deathsLore-2")));
